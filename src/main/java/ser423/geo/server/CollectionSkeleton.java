@@ -41,9 +41,7 @@ public class CollectionSkeleton {
                 response.put("result", item.toJson());
                 break;
             case "add":
-                Item newItem = (Item)itemClass.getDeclaredConstructor().newInstance();
-                newItem.initFromJson(params.getJSONObject(0));
-                response.put("result", mLib.add(newItem));
+                response.put("result", mLib.add(Library.newItem(itemClass, params.getJSONObject(0))));
                 break;
             case "remove":
                 response.put("result", mLib.remove(params.getString(0)));

@@ -2,7 +2,7 @@ package ser423.geo.server;
 
 import java.io.FileInputStream;
 import java.util.ArrayList;
-import java.util.Hashtable;
+import java.util.HashMap;
 import java.util.TreeSet;
 
 import org.json.JSONObject;
@@ -11,20 +11,26 @@ import org.json.JSONTokener;
 /* The items, kept by name, shared by every connection's thread. Loaded from a JSON file keyed by name. */
 public class Library {
 
-    private Hashtable<String, Item> items;
+    private HashMap<String, Item> items;
 
     public Library(String fileName, Class<?> itemClass) {
-        items = new Hashtable<String, Item>();
+        items = new HashMap<String, Item>();
         try{
             JSONObject jsonLib = new JSONObject(new JSONTokener(new FileInputStream(fileName)));
             for(String key : jsonLib.keySet()) {
-                Item item = (Item)itemClass.getDeclaredConstructor().newInstance();
-                item.initFromJson(jsonLib.getJSONObject(key));
+                Item item = newItem(itemClass, jsonLib.getJSONObject(key));
                 items.put(item.getName(), item);
             }
         } catch(Exception e) {
             System.out.println("Exception reading library from " + fileName + ": " + e.getMessage());
         }
+    }
+
+    // An item of the given class: its no-arg constructor, then initFromJson.
+    public static Item newItem(Class<?> itemClass, JSONObject jsonItem) throws Exception {
+        Item item = (Item)itemClass.getDeclaredConstructor().newInstance();
+        item.initFromJson(jsonItem);
+        return item;
     }
 
     public synchronized String[] getNames() {
