@@ -46,6 +46,11 @@ public class RouteDescription implements Serializable, Item {
             JSONObject jsonRoute = new JSONObject(jsonString);
             name = jsonRoute.getString("name");
             category = jsonRoute.optString("category","unknown");
+            JSONArray nbrs = jsonRoute.getJSONArray("places");
+            places = new ArrayList<String>();
+            for(int nbrnum = 0; nbrnum < nbrs.length(); nbrnum += 1) {
+                places.add(nbrs.getString(nbrnum));
+            }
             System.out.println("constructed " + toJsonString() + " from json");
         } catch(Exception e) {
             System.out.println("Exception constructing waypoint from string: " + e.getMessage());

@@ -81,6 +81,12 @@ public class RouteServerTest {
     }
 
     @Test
+    public void routeFromJsonStringKeepsPlaces() {
+        RouteDescription route = new RouteDescription("{\"name\":\"Loop\",\"places\":[\"Gym\",\"Park\"]}");
+        assertEquals("Park", route.getPlaceNames()[1]);
+    }
+
+    @Test
     public void removeThenGetNames() throws Exception {
         assertTrue(call("remove", "Riverside").getBoolean("result"));
         assertFalse(call("remove", "Riverside").getBoolean("result"));
