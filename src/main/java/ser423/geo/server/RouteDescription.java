@@ -30,10 +30,10 @@ public class RouteDescription implements Serializable, Item {
         try{
             name = jsonRoute.getString("name");
             category = jsonRoute.optString("category","unknown");
-            JSONArray nbrs = jsonRoute.getJSONArray("places");
+            JSONArray jsonPlaces = jsonRoute.getJSONArray("places");
             places = new ArrayList<String>();
-            for(int nbrnum = 0; nbrnum < nbrs.length(); nbrnum += 1) {
-                places.add(nbrs.getString(nbrnum));
+            for(int placeNum = 0; placeNum < jsonPlaces.length(); placeNum += 1) {
+                places.add(jsonPlaces.getString(placeNum));
             }
         } catch(Exception e) {
             System.out.println("Exception constructing route from JSON: " + e.getMessage());
@@ -46,10 +46,10 @@ public class RouteDescription implements Serializable, Item {
             JSONObject jsonRoute = new JSONObject(jsonString);
             name = jsonRoute.getString("name");
             category = jsonRoute.optString("category","unknown");
-            JSONArray nbrs = jsonRoute.getJSONArray("places");
+            JSONArray jsonPlaces = jsonRoute.getJSONArray("places");
             places = new ArrayList<String>();
-            for(int nbrnum = 0; nbrnum < nbrs.length(); nbrnum += 1) {
-                places.add(nbrs.getString(nbrnum));
+            for(int placeNum = 0; placeNum < jsonPlaces.length(); placeNum += 1) {
+                places.add(jsonPlaces.getString(placeNum));
             }
             System.out.println("constructed " + toJsonString() + " from json");
         } catch(Exception e) {
@@ -62,10 +62,10 @@ public class RouteDescription implements Serializable, Item {
         try{
             name = jsonRoute.getString("name");
             category = jsonRoute.optString("category","unknown");
-            JSONArray nbrs = jsonRoute.getJSONArray("places");
+            JSONArray jsonPlaces = jsonRoute.getJSONArray("places");
             places = new ArrayList<String>();
-            for(int nbrnum = 0; nbrnum < nbrs.length(); nbrnum += 1) {
-                places.add(nbrs.getString(nbrnum));
+            for(int placeNum = 0; placeNum < jsonPlaces.length(); placeNum += 1) {
+                places.add(jsonPlaces.getString(placeNum));
             }
         } catch(Exception e) {
             System.out.println("Exception constructing route from JSON: " + e.getMessage());
