@@ -67,19 +67,19 @@ public class RouteServer extends Thread {
     }
 
     // Usage: java -jar lib/server.jar portNum
-    public static void main(String a[]) {
+    public static void main(String args[]) {
         int portno = 8080;
         int sessionCount = 0;
         Library theLibrary;
 
         try {
-            if (a.length < 1)
+            if (args.length < 1)
             {
                 System.out.println("Usage: java -jar lib/server.jar portNum");
                 System.exit(0);
             }
 
-            portno = Integer.parseInt(a[0]);
+            portno = Integer.parseInt(args[0]);
 
             theLibrary = new Library("routes.json",Class.forName("ser423.geo.server.RouteDescription"));
 
