@@ -90,9 +90,7 @@ public class RouteDescription implements Serializable, Item {
             JSONObject jsonRoute = new JSONObject();
             jsonRoute.put("name", name);
             jsonRoute.put("category",category);
-            String[] nbrs = new String[0];
-            nbrs = places.toArray(nbrs);
-            jsonRoute.put("places",new JSONArray(nbrs));
+            jsonRoute.put("places",new JSONArray(places.toArray(new String[0])));
             retval = jsonRoute.toString(0);
         } catch(Exception e) {
             System.out.println("Exception: " + e.getMessage());
@@ -106,9 +104,7 @@ public class RouteDescription implements Serializable, Item {
         try{
             jsonRoute.put("name", name);
             jsonRoute.put("category",category);
-            String[] nbrs = new String[0];
-            nbrs = places.toArray(nbrs);
-            jsonRoute.put("places",new JSONArray(nbrs));
+            jsonRoute.put("places",new JSONArray(places.toArray(new String[0])));
         } catch(Exception e) {
             System.out.println("Exception: " + e.getMessage());
         }
